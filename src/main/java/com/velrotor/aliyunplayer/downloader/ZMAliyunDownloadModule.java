@@ -58,7 +58,7 @@ public class ZMAliyunDownloadModule extends UniModule{
     */
     @UniJSMethod(uiThread = false)
     public String getSaveDir(){
-        return ZMAliyunDownloader.getSaveDir(mWXSDKInstance.getContext());
+        return ZMAliyunDownloadManager.getInstance().getSaveDir();
     }
     /*
     获取所有下载列表。
@@ -128,7 +128,7 @@ public class ZMAliyunDownloadModule extends UniModule{
     public void deleteFile(String vid,String quality,int format){
          // Deletes in the directory reported by getSaveDir. It does not stop or unmap a running
          // downloader for the vid.
-         AliDownloaderFactory.deleteFile( ZMAliyunDownloader.getSaveDir(mWXSDKInstance.getContext()), vid, quality, format);
+         AliDownloaderFactory.deleteFile( ZMAliyunDownloadManager.getInstance().getSaveDir(), vid, quality, format);
     }
 
 }

@@ -1,0 +1,17 @@
+package com.aliyun.player.source;
+
+/**
+ * Stand-in for the Aliyun player SDK: what the sources have in common. Only the vid is used by the
+ * video-service stand-in (see AliMediaDownloader); fastjson drops the other fields.
+ */
+public class VidSourceBase {
+    private String vid;
+
+    public String getVid() {
+        return vid;
+    }
+
+    public void setVid(String vid) {
+        this.vid = vid;
+    }
+}

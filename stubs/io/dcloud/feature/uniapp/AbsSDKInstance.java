@@ -1,0 +1,18 @@
+package io.dcloud.feature.uniapp;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the uni-app host SDK: the page instance that the host sets on each module.
+ */
+public class AbsSDKInstance {
+    private final Context mContext;
+
+    public AbsSDKInstance(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+}
