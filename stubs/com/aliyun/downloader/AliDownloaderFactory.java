@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Aliyun player SDK's downloader factory (see AliMediaDownloader).
+ */
 package com.aliyun.downloader;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Aliyun player SDK's downloader factory (see AliMediaDownloader).
- */
 public class AliDownloaderFactory {
 
     public static AliMediaDownloader create(Context context) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Aliyun player SDK's downloader. The video service is the folder that the system
+ * property vod.dir names: per vid a sub-folder of items named quality.format (e.g. v1/HD.0), in
+ * file-name order. start copies the selected item into the save dir on a background thread; the
+ * listeners hear on the main thread.
+ */
 package com.aliyun.downloader;
 
 import android.os.Handler;
@@ -15,12 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-/**
- * Stand-in for the Aliyun player SDK's downloader. The video service is the folder that the system
- * property vod.dir names: per vid a sub-folder of items named quality.format (e.g. v1/HD.0), in
- * file-name order. start copies the selected item into the save dir on a background thread; the
- * listeners hear on the main thread.
- */
 public class AliMediaDownloader {
 
     public interface OnPreparedListener {

@@ -1,8 +1,8 @@
-package com.aliyun.player.bean;
-
-/**
+/*
  * Stand-in for the Aliyun player SDK: what went wrong, as fastjson hands it to JS.
  */
+package com.aliyun.player.bean;
+
 public class ErrorInfo {
     public int code;
     public String msg;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Aliyun player SDK: the items of a vid that can be downloaded, by index.
+ */
 package com.aliyun.player.nativeclass;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Aliyun player SDK: the items of a vid that can be downloaded, by index.
- */
 public class MediaInfo {
     public String vid;
     public List<TrackInfo> trackInfos = new ArrayList<>();

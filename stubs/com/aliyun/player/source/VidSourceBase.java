@@ -1,9 +1,9 @@
-package com.aliyun.player.source;
-
-/**
+/*
  * Stand-in for the Aliyun player SDK: what the sources have in common. Only the vid is used by the
  * video-service stand-in (see AliMediaDownloader); fastjson drops the other fields.
  */
+package com.aliyun.player.source;
+
 public class VidSourceBase {
     private String vid;
 

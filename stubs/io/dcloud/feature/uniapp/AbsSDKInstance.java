@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the uni-app host SDK: the page instance that the host sets on each module.
+ */
 package io.dcloud.feature.uniapp;
 
 import android.content.Context;
 
-/**
- * Stand-in for the uni-app host SDK: the page instance that the host sets on each module.
- */
 public class AbsSDKInstance {
     private final Context mContext;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Aliyun demo's Common helper: copies an asset folder into a folder on a
+ * background thread, then tells the callback on the main thread.
+ */
 package com.aliyun.player.alivcplayerexpand.util;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/**
- * Stand-in for the Aliyun demo's Common helper: copies an asset folder into a folder on a
- * background thread, then tells the callback on the main thread.
- */
 public class Common {
 
     public interface FileOperateCallback {
