@@ -174,8 +174,9 @@ public class AliMediaDownloader {
     }
 
     public void deleteFile() {
-        if (selected() != null) {
-            savedFile(mSaveDir, mSource.getVid(), selected()).delete();
+        String item = selected();
+        if (item != null) {
+            savedFile(mSaveDir, mSource.getVid(), item).delete();
         }
     }
 
