@@ -54,6 +54,10 @@ public class AliDownloadManager implements AliMediaDownloader.OnPreparedListener
          return  mAliDownloader;
      }
 
+     public void clearAliDownloader(){
+         mAliDownloader = null;
+     }
+
      public void setDownLoadCallback(UniJSCallback callback){
         mEventCallback = callback;
      }

@@ -161,8 +161,9 @@ public class AliDownloaderModule extends UniModule{
    public void release(){
         AliMediaDownloader aliDownloader = AliDownloadManager.getInstance().getAliDownloader();
         if(aliDownloader != null){
-            // The manager keeps this reference after release; only init replaces it.
+            // The manager then drops it, so later calls do nothing until init makes a new one.
             aliDownloader.release();
+            AliDownloadManager.getInstance().clearAliDownloader();
         }
    }
 

@@ -3,6 +3,7 @@ package com.velrotor.aliyunplayer.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -116,6 +117,7 @@ public class AliDownloaderModuleTest extends HostTest {
         prepare("v1", 0);
         module.start();
         module.release();
+        assertNull(AliDownloadManager.getInstance().getAliDownloader());
         module.prepare(source("v2"));
         pause();
         assertEquals(Arrays.asList("onPrepared"), types(events));
