@@ -83,11 +83,11 @@ public class ZMAliyunDownloadManager  implements ZMAliyunDownloader.OnZMAliyunDo
      /*
       选择下载项方法。
     */
-    public void selectItem(String vid, int regionIndex) {
+    public void selectItem(String vid, int index) {
         // Unknown vids are ignored here and in start, stop and delete.
         ZMAliyunDownloader  downloader =  mDownloaderMap.get( vid);
         if( downloader != null){
-            downloader.selectItem(regionIndex);
+            downloader.selectItem(index);
         }
     }
 

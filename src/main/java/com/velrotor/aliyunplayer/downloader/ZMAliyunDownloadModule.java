@@ -79,11 +79,11 @@ public class ZMAliyunDownloadModule extends UniModule{
 
    /**
      * 选择下载项方法。
-     * @param  regionIndex  要下载的项的序号。
+     * @param  index  要下载的项的序号。
      */
    @UniJSMethod
-   public void selectItem(String vid, int regionIndex){
-       ZMAliyunDownloadManager.getInstance().selectItem(vid ,regionIndex);
+   public void selectItem(String vid, int index){
+       ZMAliyunDownloadManager.getInstance().selectItem(vid ,index);
    }
 
    /**
