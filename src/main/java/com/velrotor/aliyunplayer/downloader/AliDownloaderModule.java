@@ -124,12 +124,11 @@ public class AliDownloaderModule extends UniModule{
      * 更新vidauth方法。
      */
    @UniJSMethod
-   public void updateSourceWithVidAuth(JSONObject vidSts){
+   public void updateSourceWithVidAuth(JSONObject vidAuth){
         AliMediaDownloader aliDownloader = AliDownloadManager.getInstance().getAliDownloader();
-        if(aliDownloader != null && vidSts != null){
-            // The same JSON shape is mapped onto VidAuth here, while updateSource maps it onto
-            // VidSts.
-            aliDownloader.updateSource(JSON.toJavaObject(vidSts, VidAuth.class));
+        if(aliDownloader != null && vidAuth != null){
+            // Same as updateSource, but the JSON is mapped onto VidAuth.
+            aliDownloader.updateSource(JSON.toJavaObject(vidAuth, VidAuth.class));
         }
    }
    /**
